@@ -104,6 +104,7 @@ public class MainActivity extends Activity {
 
         loadingDialog = new LoadingDialog(this);
         initWebView(webView);
+        handler.sendEmptyMessage(2);
         startDownloadService();
 
         initNetworkListener();
@@ -134,7 +135,7 @@ public class MainActivity extends Activity {
                 snackbar.setAction(R.string.tip_go_setting, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NetworkHelper.openNetworkSettings(MainActivity.this);
+                        NetworkHelper.openWirelessSettings(MainActivity.this);
                     }
                 });
                 snackbar.show();
@@ -163,18 +164,18 @@ public class MainActivity extends Activity {
         intentFilter.addAction("com.torvora.sjkh.app.DOWNLOAD_CHANGED");
         registerReceiver(changeReceiver, intentFilter);
 
-        NetworkHelper.registerNetworkListener(this, connectionListener);
+        NetworkHelper.registerReceiver(this, connectionListener);
 
         Log.i("info", ">>>>>注册广播完成");
         if (shouldCheckVersion) {
             Downloader.checkVersion(this, ConfigManager.getInstance(this).getValue("check_version_url"), new Downloader.Callback() {
                 @Override
-                public void onSuccess(String json) {
+                public void onSuccess2(String json) {
                     startDownloadService();
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailure2(String error) {
                     Log.d(logTag, "一是最新版本，无需更新");
                 }
             });
@@ -245,7 +246,7 @@ public class MainActivity extends Activity {
                 return true;
             }
         });
-        Downloader.syncCookie(this, wv, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookie(this));
+        Downloader.syncCookie(this, wv, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookieString(this));
 
     }
 
@@ -268,7 +269,7 @@ public class MainActivity extends Activity {
         super.onPause();
         TCAgent.onPageEnd(this, "main");
         unregisterReceiver(changeReceiver);
-        NetworkHelper.unregisterNetworkListener(this, connectionListener);
+        NetworkHelper.unregisterReceiver(this, connectionListener);
     }
 
     @Override
@@ -310,7 +311,7 @@ public class MainActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     Log.i("info", ">>>>>refreshing....");
-                    activityRef.get().newPath = PrefsHelper.get(activityRef.get(), "newUrl", "").toString();
+                    activityRef.get().newPath = PrefsHelper.loadPreference(activityRef.get(), "newUrl", "").toString();
                     String newurl = "file://" + activityRef.get().newPath + "/webapp/index.html";
                     Log.e(logTag, ">>>>>>>>>>newurl is " + newurl);
                     activityRef.get().indexUrl = newurl;
@@ -361,7 +362,7 @@ public class MainActivity extends Activity {
         try {
             CacheUtils.clearCache(this, cachePath);
             webView.clearCache(true);
-            Downloader.syncCookie(this, webView, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookie(this));
+            Downloader.syncCookie(this, webView, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookieString(this));
             webView.loadUrl(indexUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,12 +531,12 @@ public class MainActivity extends Activity {
                 public void run() {
                     Downloader.requestSession(MainActivity.this, fullUrl, new Downloader.Callback() {
                         @Override
-                        public void onSuccess(String json) {
+                        public void onSuccess2(String json) {
                             callJSFunc(callback + "(" + toJsString(json) + ")");
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onFailure2(String error) {
                             showSnackbar(error);
                         }
                     });
@@ -557,7 +558,7 @@ public class MainActivity extends Activity {
 
                     Downloader.login(MainActivity.this, fullUrl, params, new Downloader.LoginCallback() {
                         @Override
-                        public void onSuccess(String json, String cookieName, String cookieValue) {
+                        public void onLoginSuccess(String json, String cookieName, String cookieValue) {
                             handler.sendEmptyMessage(5);
                             Log.e(logTag, ">>>>>>>>>>appLogin>>>>onSuccess");
                             Downloader.syncCookie(MainActivity.this, webView, cookieName, cookieValue);
@@ -565,7 +566,7 @@ public class MainActivity extends Activity {
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onError(String error) {
                             showSnackbar(error);
                             handler.sendEmptyMessage(6);
                         }
@@ -767,12 +768,12 @@ public class MainActivity extends Activity {
                 public void run() {
                     Downloader.requestSession(MainActivity.this, savedUrl, new Downloader.Callback() {
                         @Override
-                        public void onSuccess(String json) {
+                        public void onSuccess2(String json) {
                             callJSFunc(callbackName + "(" + toJsString(json) + ")");
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onFailure2(String error) {
                             showSnackbar(error);
                         }
                     });

@@ -38,9 +38,9 @@ public class DownloadService extends Service {
         Log.e(TAG, ">>>>>>>>>>>>>进入service and dir=" + dir + " and checkVersionUrl=" + checkVersionUrl);
         // The download runs through the callback below; each outcome sends its own broadcast and
         // then stops the service.
-        new Downloader(getApplicationContext(), true).download(getApplicationContext(), rec, checkVersionUrl, dir, new Downloader.DownloadCallback() {
+        new Downloader(getApplicationContext(), true).checkAndUpdate(getApplicationContext(), rec, checkVersionUrl, dir, new Downloader.DownloadCallback() {
             @Override
-            public void onSuccess(VersionBean version) {
+            public void onDownloaded(VersionBean version) {
                 Log.e(TAG, ">>>>>>>>下载成功");
                 // The flag is set on the bean before its version is saved under the key
                 // checkVesion, and that key name is kept as written.
@@ -58,7 +58,7 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 Log.e(TAG, ">>>>>>>>下载失败");
                 // downloadOver is written only on failure; success paths leave it unchanged.
                 PrefsHelper.savePreference(getApplicationContext(), "downloadOver", true);
@@ -69,7 +69,7 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onLocalExists(VersionBean version) {
+            public void onUseLocal(VersionBean version) {
                 Log.e(TAG, ">>>>>>>>本地已有");
                 Intent intent = new Intent();
                 intent.setAction("com.torvora.sjkh.app.DOWNLOAD_CHANGED");
@@ -81,7 +81,7 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onLoadAssets() {
+            public void onLoadResources() {
                 Intent intent = new Intent();
                 intent.setAction("com.torvora.sjkh.app.LOAD_ASSETS");
                 sendBroadcast(intent);

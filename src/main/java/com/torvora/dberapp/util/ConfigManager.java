@@ -37,7 +37,7 @@ public class ConfigManager {
         }
     }
 
-    public String getProperty(String name) {
+    public String getValue(String name) {
         if (properties != null) {
             return properties.getProperty(name);
         }

@@ -441,7 +441,7 @@ public class Downloader {
         }
         return syncSucceeded;
     }
-	public static boolean syncCookiesToWebView(Context context,WebView webview,String url, String value){
+	public static boolean syncCookie(Context context,WebView webview,String url, String value){
 		boolean syncSucceeded = false;
         // For post-lollipop, CookieSyncManager is deprecated and replaced with the CookieManager, so this call is not necessary
         if (android.os.Build.VERSION.SDK_INT < 21) {
@@ -485,7 +485,7 @@ public class Downloader {
 		return cookieSb.toString();
 	}
 	//请求验证码接口
-	public static void getVerifyCode(final Context context,final String url,final Callback callback){
+	public static void requestSession(final Context context,final String url,final Callback callback){
 		final AsyncHttpClient client = new AsyncHttpClient(); 
 		if(url.startsWith("https") || url.startsWith("HTTPS")){
 			SSLSocketFactory  sslSocketFactory = createSSLSocketFactory();
