@@ -1,7 +1,10 @@
 package com.torvora.dberapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torvora.dberapp.service.DownloadService;
 import com.torvora.server.BackEndServer;
@@ -55,6 +58,18 @@ public final class Apps {
             Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         }
         return intent;
+    }
+
+    /** The text of the snackbar shown last, or null. */
+    public static String snackbarText(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            TextView text = content.getChildAt(i).findViewById(R.id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
