@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvora.dberapp.handler.JtoJHandle;
 import com.torvora.dberapp.service.DownloadService;
 import com.torvora.server.BackEndServer;
 
@@ -58,6 +59,25 @@ public final class Apps {
             Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         }
         return intent;
+    }
+
+    /** Logs in on the home page as a user does; the WebView's CookieManager then holds the login cookie. */
+    public static MainActivity login() throws Exception {
+        server();
+        MainActivity activity = launch().get();
+        JtoJHandle page = (JtoJHandle) shadowOf(activity.getWebView()).getJavascriptInterface("jtoJHandle");
+        page.saveSess("verifycode", "code");
+        await(() -> String.valueOf(shadowOf(activity.getWebView()).getLastLoadedUrl()).startsWith("javascript:code("), 5000);
+        page.appLogin("login", "user", "secret", server.lastCode, "done");
+        await(() -> "javascript:done('1')".equals(shadowOf(activity.getWebView()).getLastLoadedUrl()), 5000);
+        return activity;
+    }
+
+    /** Makes the activity's window visible as the window manager does (a Chronometer ticks only then). */
+    public static <T extends Activity> T shown(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The text of the snackbar shown last, or null. */

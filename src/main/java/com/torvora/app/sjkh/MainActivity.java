@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    class SjkhHandle {
+    public class SjkhHandle {
         /**
          * 开始录制视频：上传路径拼在crh_domain之后，阅读文字每行一段；给出视频服务器时走AnyChat
          */
