@@ -1,6 +1,7 @@
 package com.torvora.dberapp;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -77,7 +78,7 @@ public class LoginTest {
         page.appLogin("login", "user", "secret", code, "cb");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
+        assertEquals("正在登录,请稍后...", shadowOf((ProgressDialog) loading).getMessage());
         assertTrue(Apps.await(() -> "javascript:cb('1')".equals(url()), 5000));
         assertTrue(CookieManager.getInstance().getCookie(DOMAIN).contains("LOGINTOKEN="));
         assertFalse(loading.isShowing());
