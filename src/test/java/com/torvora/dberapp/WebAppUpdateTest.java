@@ -14,10 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +36,7 @@ public class WebAppUpdateTest {
     }
 
     @Test
-    public void firstStartDownloadsPatchAndNextStartUsesLocalCopy() throws Exception {
+    public void firstStartDownloadsPatchNextStartUsesLocalCopyAndLostCopyIsFetchedAgain() throws Exception {
         Apps.server();
         ActivityController<MainActivity> first = Apps.launch();
         MainActivity activity = first.get();
@@ -46,10 +49,17 @@ public class WebAppUpdateTest {
         assertTrue(new File(CacheUtils.getDownloadDir(activity), "webapp/index.html").isFile());
         first.pause().stop().destroy();
 
-        MainActivity next = Apps.launch().get();
+        ActivityController<MainActivity> second = Apps.launch();
+        MainActivity next = second.get();
         Apps.startRequestedService(next);
         assertTrue(Apps.await(() -> loaded(next.getWebView(), local), 10000));
         assertTrue(ShadowDialog.getLatestDialog() == progress);
+        second.pause().stop().destroy();
+
+        CacheUtils.delete(new File(CacheUtils.getCachePath(next)));
+        MainActivity third = Apps.launch().get();
+        Apps.startRequestedService(third);
+        assertTrue(Apps.await(() -> loaded(third.getWebView(), local) && ShadowDialog.getLatestDialog() != progress, 10000));
     }
 
     @Test
@@ -76,19 +86,48 @@ public class WebAppUpdateTest {
         }
     }
 
-    @Test
-    public void failedPatchDownloadRetriesThreeTimesUnlessCancelled() throws Exception {
+    /** In place of the back-end stand-in: offers a new version whose patch is the given zip, or missing. */
+    private static HttpServer backEndOffering(byte[] patch) throws Exception {
         Apps.server().stop();
         Apps.server = null;
-        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
-        failing.createContext("/checkVersion", exchange -> {
-            byte[] body = ("{\"errorNo\":0,\"needUpdate\":true,\"patchName\":\"p\",\"patchUrl\":\"http://localhost:8765/patch/missing.zip\","
-                    + "\"version\":\"2\",\"isCover\":true}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/checkVersion")
+                    ? ("{\"errorNo\":0,\"needUpdate\":true,\"patchName\":\"p\",\"patchUrl\":\"http://localhost:8765/patch/p.zip\","
+                    + "\"version\":\"2\",\"isCover\":true}").getBytes(StandardCharsets.UTF_8) : patch;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
             exchange.close();
         });
-        failing.start();
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void patchWithEntryOutsideTargetDirIsNotUnzipped() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("../outside.html"));
+            out.write(1);
+        }
+        HttpServer server = backEndOffering(zip.toByteArray());
+        try {
+            MainActivity activity = Apps.launch().get();
+            Apps.startRequestedService(activity);
+            assertTrue(Apps.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+            Apps.await(() -> false, 500);
+            assertFalse(new File(CacheUtils.getDownloadDir(activity), "../outside.html").exists());
+            assertEquals("file:///android_asset/webapp/index.html", shadowOf(activity.getWebView()).getLastLoadedUrl());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedPatchDownloadRetriesThreeTimesUnlessCancelled() throws Exception {
+        HttpServer failing = backEndOffering(null);
         try {
             MainActivity activity = Apps.launch().get();
             String retry = activity.getString(R.string.tip_download_again);
