@@ -144,7 +144,10 @@ public class AnyChatCoreSDK {
         recordStart = -1;
         final File file = new File(stringOptions.get(12), System.currentTimeMillis() + ".mp4");
         try {
-            write(file, ("AnyChat recording of user " + userId + " from " + curVideoCapture + ", " + elapse + " s").getBytes("UTF-8"));
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(("AnyChat recording of user " + userId + " from " + curVideoCapture + ", " + elapse + " s").getBytes("UTF-8"));
+            out.close();
         } catch (IOException e) {
             return -1;
         }
@@ -179,12 +182,5 @@ public class AnyChatCoreSDK {
             }
         });
         return errorCode;
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
     }
 }
