@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
                 return true;
             }
         });
-        Downloader.syncCookie(this, wv, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookieString(this));
+        Downloader.syncCookiesToWebView(this, wv, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookieString(this));
 
     }
 
@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
         try {
             CacheUtils.clearCache(this, cachePath);
             webView.clearCache(true);
-            Downloader.syncCookie(this, webView, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookieString(this));
+            Downloader.syncCookiesToWebView(this, webView, ConfigManager.getInstance(this).getValue("crh_domain"), Downloader.getCookieString(this));
             webView.loadUrl(indexUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
                         public void onLoginSuccess(String json, String cookieName, String cookieValue) {
                             handler.sendEmptyMessage(5);
                             Log.e(logTag, ">>>>>>>>>>appLogin>>>>onSuccess");
-                            Downloader.syncCookie(MainActivity.this, webView, cookieName, cookieValue);
+                            Downloader.syncCookiesToWebView(MainActivity.this, webView, cookieName, cookieValue);
                             callJSFunc(callback + "(" + toJsString(json) + ")");
                         }
 

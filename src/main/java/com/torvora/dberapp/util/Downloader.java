@@ -441,7 +441,7 @@ public class Downloader {
         }
         return syncSucceeded;
     }
-	public static boolean syncCookie(Context context,WebView webview,String url, String value){
+	public static boolean syncCookiesToWebView(Context context,WebView webview,String url, String value){
 		boolean syncSucceeded = false;
         // For post-lollipop, CookieSyncManager is deprecated and replaced with the CookieManager, so this call is not necessary
         if (android.os.Build.VERSION.SDK_INT < 21) {
