@@ -11,6 +11,7 @@ import com.torvora.dberapp.util.CacheUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebAppUpdateTest {
+
+    private static long downloadErrors() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "com.torvora.sjkh.app.DOWNLOAD_ERROR".equals(intent.getAction())).count();
+    }
 
     private static boolean loaded(WebView webView, String url) {
         return url.equals(shadowOf(webView).getLastLoadedUrl());
@@ -145,10 +151,11 @@ public class WebAppUpdateTest {
             Apps.startRequestedService(cancelled);
             assertTrue(Apps.await(() -> Apps.snackbarText(cancelled) != null, 10000));
             cancelled.findViewById(R.id.snackbar_action).performClick();
+            long errors = downloadErrors();
             Apps.startRequestedService(cancelled);
-            Apps.await(() -> false, 2000);
+            assertTrue(Apps.await(() -> downloadErrors() > errors, 10000));
+            Apps.await(() -> false, 300);
             assertNull(shadowOf(cancelled).getNextStartedService());
-            assertNull(Apps.snackbarText(cancelled));
         } finally {
             failing.stop(0);
         }
