@@ -41,41 +41,45 @@ public class WebAppUpdateTest {
         return url.equals(shadowOf(webView).getLastLoadedUrl());
     }
 
+    private static String local(MainActivity activity) {
+        return "file://" + CacheUtils.getDownloadDir(activity) + "/webapp/index.html";
+    }
+
+    /** Starts the app with the system's part and waits until the WebView shows the downloaded or local copy. */
+    private static ActivityController<MainActivity> startUpdated() throws Exception {
+        Apps.server();
+        ActivityController<MainActivity> controller = Apps.launch();
+        MainActivity activity = controller.get();
+        Apps.startRequestedService(activity);
+        assertTrue(Apps.await(() -> loaded(activity.getWebView(), local(activity)), 10000));
+        return controller;
+    }
+
     @Test
     public void firstStartDownloadsPatchNextStartUsesLocalCopyAndLostCopyIsFetchedAgain() throws Exception {
-        Apps.server();
-        ActivityController<MainActivity> first = Apps.launch();
+        ActivityController<MainActivity> first = startUpdated();
         MainActivity activity = first.get();
-        String local = "file://" + CacheUtils.getDownloadDir(activity) + "/webapp/index.html";
-        Apps.startRequestedService(activity);
-        assertTrue(Apps.await(() -> loaded(activity.getWebView(), local), 10000));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());
         assertTrue(new File(CacheUtils.getDownloadDir(activity), "webapp/index.html").isFile());
         first.pause().stop().destroy();
 
-        ActivityController<MainActivity> second = Apps.launch();
+        ActivityController<MainActivity> second = startUpdated();
         MainActivity next = second.get();
-        Apps.startRequestedService(next);
-        assertTrue(Apps.await(() -> loaded(next.getWebView(), local), 10000));
         assertTrue(ShadowDialog.getLatestDialog() == progress);
         second.pause().stop().destroy();
 
         CacheUtils.delete(new File(CacheUtils.getCachePath(next)));
         MainActivity third = Apps.launch().get();
         Apps.startRequestedService(third);
-        assertTrue(Apps.await(() -> loaded(third.getWebView(), local) && ShadowDialog.getLatestDialog() != progress, 10000));
+        assertTrue(Apps.await(() -> loaded(third.getWebView(), local(third)) && ShadowDialog.getLatestDialog() != progress, 10000));
     }
 
     @Test
     public void resumeAfterHomeRestartsServiceOnlyForNewVersion() throws Exception {
-        Apps.server();
-        ActivityController<MainActivity> controller = Apps.launch();
+        ActivityController<MainActivity> controller = startUpdated();
         MainActivity activity = controller.get();
-        String local = "file://" + CacheUtils.getDownloadDir(activity) + "/webapp/index.html";
-        Apps.startRequestedService(activity);
-        assertTrue(Apps.await(() -> loaded(activity.getWebView(), local), 10000));
 
         activity.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
         controller.pause().stop().restart().resume();

@@ -8,9 +8,7 @@ import com.torvora.dberapp.MainActivity;
  * 首页WebView的WebViewClient，页面内链接在本WebView中打开
  */
 public class CrhWebViewClient extends WebViewClient {
-    private final MainActivity activity;
 
     public CrhWebViewClient(MainActivity activity) {
-        this.activity = activity;
     }
 }

@@ -6,9 +6,7 @@ import android.content.Context;
  * 版本信息管理
  */
 public class VersionManager {
-    private final Context context;
 
     public VersionManager(Context context) {
-        this.context = context;
     }
 }

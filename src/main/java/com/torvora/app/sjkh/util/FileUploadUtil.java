@@ -19,7 +19,6 @@ public class FileUploadUtil {
     private final AsyncHttpClient client = new AsyncHttpClient();
 
     public FileUploadUtil(Context context) {
-        client.setTimeout(60 * 1000);
     }
 
     public void uploadFileStrengthen(final Context context, String url, RequestParams params, CookieStore cookieStore) {

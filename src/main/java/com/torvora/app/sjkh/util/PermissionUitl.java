@@ -11,7 +11,7 @@ public class PermissionUitl {
 
     public static void showInitPermissonsFail(final Activity activity, String msg) {
         new AlertDialog.Builder(activity).setMessage(msg).setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
