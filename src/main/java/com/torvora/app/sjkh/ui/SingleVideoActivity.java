@@ -386,7 +386,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 			int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 			if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
 			{
-				if (rotation == 270 || rotation == 90 || rotation == 180)
+				if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_180)
 				{
 					mMediaRecorder.setOrientationHint(180);
 				}
@@ -397,7 +397,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 			}
 			else
 			{
-				if (rotation == 180)// 翻转
+				if (rotation == Surface.ROTATION_180)// 翻转
 				{
 					mMediaRecorder.setOrientationHint(180);
 				}
