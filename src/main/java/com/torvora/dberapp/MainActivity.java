@@ -211,8 +211,8 @@ public class MainActivity extends Activity {
         webSettings.setAllowFileAccess(true);
 
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webClient = new CrhWebViewClient(this);
         wv.setWebViewClient(webClient);

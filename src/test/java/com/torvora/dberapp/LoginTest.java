@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -82,6 +83,10 @@ public class LoginTest {
         assertTrue(Apps.await(() -> "javascript:cb('1')".equals(url()), 5000));
         assertTrue(CookieManager.getInstance().getCookie(DOMAIN).contains("LOGINTOKEN="));
         assertFalse(loading.isShowing());
+        for (String cookie : CookieManager.getInstance().getCookie(DOMAIN).split("; ")) {
+            String value = cookie.substring(cookie.indexOf('=') + 1);
+            assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(value)));
+        }
     }
 
     @Test

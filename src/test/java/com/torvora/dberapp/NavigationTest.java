@@ -59,7 +59,10 @@ public class NavigationTest {
     }
 
     @Test
-    public void disconnectedBroadcastShowsSnackbarWhoseActionOpensWirelessSettingsAndWifiOnlyLogs() {
+    public void disconnectedBroadcastShowsSnackbarWhoseActionOpensWirelessSettingsAndWifiOnlyLogs() throws Exception {
+        // a second activity while the first one stays resumed gets its listener added too
+        activity = Apps.launch().get();
+        shadow = shadowOf(activity);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED);
@@ -71,8 +74,9 @@ public class NavigationTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.tip_network_is_not_connected), Apps.snackbarText(activity));
+        String disconnected = activity.getString(R.string.tip_network_is_not_connected);
+        // the first activity's snackbar shows first and gives way to the second's
+        assertTrue(Apps.await(() -> disconnected.equals(Apps.snackbarText(activity)), 5000));
         activity.findViewById(R.id.snackbar_action).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
     }

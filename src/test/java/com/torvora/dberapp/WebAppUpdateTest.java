@@ -96,14 +96,14 @@ public class WebAppUpdateTest {
         }
     }
 
-    /** In place of the back-end stand-in: offers a new version whose patch is the given zip, or missing. */
-    private static HttpServer backEndOffering(byte[] patch) throws Exception {
+    /** In place of the back-end stand-in: offers a version, new or the same, whose patch is the given zip, or missing. */
+    private static HttpServer backEndOffering(boolean needUpdate, byte[] patch) throws Exception {
         Apps.server().stop();
         Apps.server = null;
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().equals("/checkVersion")
-                    ? ("{\"errorNo\":0,\"needUpdate\":true,\"patchName\":\"p\",\"patchUrl\":\"http://localhost:8765/patch/p.zip\","
+                    ? ("{\"errorNo\":0,\"needUpdate\":" + needUpdate + ",\"patchName\":\"p\",\"patchUrl\":\"http://localhost:8765/patch/p.zip\","
                     + "\"version\":\"2\",\"isCover\":true}").getBytes(StandardCharsets.UTF_8) : patch;
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -115,14 +115,30 @@ public class WebAppUpdateTest {
         return server;
     }
 
-    @Test
-    public void patchWithEntryOutsideTargetDirIsNotUnzipped() throws Exception {
+    private static byte[] zipOf(String entry) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("../outside.html"));
+            out.putNextEntry(new ZipEntry(entry));
             out.write(1);
         }
-        HttpServer server = backEndOffering(zip.toByteArray());
+        return zip.toByteArray();
+    }
+
+    @Test
+    public void sameVersionWithoutLocalCopyDownloadsThePatch() throws Exception {
+        HttpServer server = backEndOffering(false, zipOf("webapp/index.html"));
+        try {
+            MainActivity activity = Apps.launch().get();
+            Apps.startRequestedService(activity);
+            assertTrue(Apps.await(() -> loaded(activity.getWebView(), local(activity)), 10000));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void patchWithEntryOutsideTargetDirIsNotUnzipped() throws Exception {
+        HttpServer server = backEndOffering(true, zipOf("../outside.html"));
         try {
             MainActivity activity = Apps.launch().get();
             Apps.startRequestedService(activity);
@@ -137,7 +153,7 @@ public class WebAppUpdateTest {
 
     @Test
     public void failedPatchDownloadRetriesThreeTimesUnlessCancelled() throws Exception {
-        HttpServer failing = backEndOffering(null);
+        HttpServer failing = backEndOffering(true, null);
         try {
             MainActivity activity = Apps.launch().get();
             String retry = activity.getString(R.string.tip_download_again);

@@ -30,8 +30,12 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, ">>>>>>>>>>>onStartCommand");
-        // getExtras() is null when the intent carries no extras, and onStartCommand would then
-        // throw.
+        // A restart by the system brings a null intent, and a start without extras has nothing to
+        // check: the service stops without being restarted.
+        if (intent == null || intent.getExtras() == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String dir = intent.getExtras().getString("dir");
         String checkVersionUrl = intent.getExtras().getString("checkVersionUrl");
         ResultReceiver rec = intent.getParcelableExtra("receiver");
@@ -88,8 +92,8 @@ public class DownloadService extends Service {
                 stopSelf();
             }
         });
-        // The default return value lets the system restart the service after it is killed, which
-        // can send a null intent to the code above.
+        // The default return value lets the system restart the service after it is killed, with a
+        // null intent that the check above stops.
         return super.onStartCommand(intent, flags, startId);
     }
 

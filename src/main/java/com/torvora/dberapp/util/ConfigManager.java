@@ -20,6 +20,7 @@ public class ConfigManager {
         try {
             InputStream inputStream = assetManager.open("crh_config.properties");
             properties.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -66,9 +66,8 @@ public class Downloader {
      * 解压补丁包到目标目录，完成后删除补丁包 
      */  
 	private void unzipPatch(final VersionBean version,final DownloadCallback cb,File patchFile,String dstDir) { 
-	    try {  
+	    try (ZipFile zipFile = new ZipFile(patchFile)) {  
 	    	Log.e("info",">>>>>>>>>>解压操作");
-	        ZipFile zipFile = new ZipFile(patchFile);  
 	        Enumeration<?> emu = zipFile.entries();  
 	        int bufs = 1024;  
 	        byte[] buffer = new byte[bufs];  
@@ -91,13 +90,12 @@ public class Downloader {
 	                if (!isInsideDir(upZipFileDir, new File(upZipFileDir, ze.getName()))) {
 	                	throw new IOException("Entry is outside of the target dir: " + ze.getName());
 	                }
-	                OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(upZipFileDir,ze.getName())));
-	                InputStream is = new BufferedInputStream(zipFile.getInputStream(ze));  
-	                while ((read = is.read(buffer, 0, bufs)) != -1) {//读取压缩文件，然后解压  
-	                    os.write(buffer,0,read);  
-	                }   
-	                is.close();  
-	                os.close();  
+	                try (OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(upZipFileDir,ze.getName())));
+	                		InputStream is = new BufferedInputStream(zipFile.getInputStream(ze))) {  
+	                	while ((read = is.read(buffer, 0, bufs)) != -1) {//读取压缩文件，然后解压  
+	                		os.write(buffer,0,read);  
+	                	}   
+	                }  
 	            }  
 	        }  
 	        zipFile.close();  
@@ -153,6 +151,7 @@ public class Downloader {
 	        FileInputStream fis = null;
 	        fis = new FileInputStream(f);
 	        size = fis.available();
+	        fis.close();
 	    } else {
 	        f.createNewFile();
 	        Log.e("获取文件大小","文件不存在!");
@@ -326,7 +325,7 @@ public class Downloader {
 						Log.e(TAG,">>>>>>>>>>>>检测文件中。。。。");
 						VersionBean version = new VersionBean();
 						version.setNeedUpdate(jsonObject.getBoolean("needUpdate"));
-						if(version.isNeedUpdate()){//需要下载补丁包
+						if(jsonObject.has("patchUrl")){//补丁包信息，本地没有文件时也要下载
 							version.setPatchName(jsonObject.getString("patchName"));
 							version.setPatchUrl(jsonObject.getString("patchUrl"));
 						}
@@ -435,7 +434,7 @@ public class Downloader {
              cookieManager.setCookie(url, cook);  
         }
         String newCookie = cookieManager.getCookie(url);
-        Log.e(TAG, ">>>>>>>>>>>>>newCookie"+newCookie);
+        Log.e(TAG, ">>>>>>>>>>>>>newCookie for "+url);
         if(!TextUtils.isEmpty(newCookie)){
         	syncSucceeded = true;
         }
@@ -457,7 +456,7 @@ public class Downloader {
         	cookieManager.setAcceptThirdPartyCookies(webview, true); 
         }
         String newCookie = cookieManager.getCookie(url);
-        Log.e(TAG, ">>>>>>>>>>>>>newCookie"+newCookie);
+        Log.e(TAG, ">>>>>>>>>>>>>newCookie for "+url);
         if(!TextUtils.isEmpty(newCookie)){
         	syncSucceeded = true;
         }
@@ -468,7 +467,7 @@ public class Downloader {
 		List<Cookie> list = cookieStore.getCookies();
 		Log.d(TAG, "cookies.size() = " + list.size());
 		for (Cookie cookie : list) {
-			Log.d(TAG, cookie.getName() + " = " + cookie.getValue());
+			Log.d(TAG, cookie.getName());
 		}
 		StringBuffer cookieSb = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
@@ -481,7 +480,7 @@ public class Downloader {
 				cookieSb.append(cookieValue + ";");
 			}
 		}
-		Log.e("cookie", ">>>>>>>cookie" + cookieSb.toString());
+		Log.e("cookie", ">>>>>>>cookie length " + cookieSb.length());
 		return cookieSb.toString();
 	}
 	//请求验证码接口

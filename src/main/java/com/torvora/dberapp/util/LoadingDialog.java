@@ -40,8 +40,8 @@ public class LoadingDialog {
 	 * 取消对话框
 	 */
 	public void dismiss() {
-		// Dismiss only while the owning activity is alive.
-		if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
+		// A finishing activity still dismisses its dialog, so that its window does not leak.
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}

@@ -52,8 +52,8 @@ public class NetworkHelper {
         if (context != null){
             if(receiver == null){
                 receiver = new ConnectionStateChangeBroadcastReceiver();
-                receiver.addListener(listener);
             }
+            receiver.addListener(listener);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_SHUTDOWN);
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -70,7 +70,6 @@ public class NetworkHelper {
                 try{
                     receiver.removeListener(listener);
                     context.unregisterReceiver(receiver);
-                    receiver = null;
                 }catch (Exception e){
                     e.printStackTrace();
                 }

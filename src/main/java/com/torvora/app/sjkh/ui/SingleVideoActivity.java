@@ -296,8 +296,8 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 		chronometer.setBase(SystemClock.elapsedRealtime());// 计时起点
 		chronometer.start();// 从零开始计时
 		
-		// When prepare fails, the recorder has already been released inside prepareVideoRecorder.
-		// mRecordState is still 1 in that case.
+		// When prepare or start fails, the recorder is released and the state goes back to 0, so
+		// that neither a tick nor a tap stops a recorder that never started.
 		if (prepareVideoRecorder())
 		{
 			try
@@ -308,6 +308,11 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				releaseMediaRecorder();
+				mRecordState = 0;
+				isRecording = false;
+				chronometer.stop();
+				return;
 			}
 			// 改变录制状态为正在录制
 			captureButton.setImageResource(MResource.getIdByName("drawable", "crh_end"));// 显示结束录制图标
@@ -317,6 +322,9 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 		{
 			// prepare didn't work, release the recorder
 			releaseMediaRecorder();
+			mRecordState = 0;
+			isRecording = false;
+			chronometer.stop();
 		}
 	}
 	
@@ -625,6 +633,10 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 	{
 		this.surfaceHolder = surfaceholder;
 		/*自动对焦，对焦成功后取消自动对焦*/
+		if (mCamera == null)// 摄像头未能打开
+		{
+			return;
+		}
 		mCamera.autoFocus(new Camera.AutoFocusCallback()
     	{
     		public void onAutoFocus(boolean success, Camera camera1)

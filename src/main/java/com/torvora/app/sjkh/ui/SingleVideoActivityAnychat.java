@@ -293,7 +293,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity i
 	
 	public void shutVideo(){
 		if (anyChatSDK != null) {
-			// onPause here also calls finish, so shutting the video always closes the screen.
+			// The finish at the end means shutting the video always closes the screen.
 			onPause();
 			anyChatSDK.StreamRecordCtrlEx(-1, 0, mdwFlags, 0, "关闭视频录制");
 			anyChatSDK.UserCameraControl(-1, 0);
@@ -368,7 +368,6 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity i
 	protected void onPause() {
 		super.onPause();
 		System.out.println(">>>>>>>>>>>>>>>>>>>>onPause>>>>>>>>>>>>>>>>>>>>>>>>>>");
-		finish();
 	}
 	
 	@SuppressWarnings("static-access")
@@ -431,8 +430,11 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity i
 	@Override
 	public void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode) {
 		WriteLogFile.witeLog("进入房间成功，信息 dwRoomId："+dwRoomId+"   dwErrorCode:"+dwErrorCode);
-		// Entering the room opens local camera and microphone and makes recording possible. The
-		// error code is logged but not checked.
+		// Entering the room opens local camera and microphone and makes recording possible. Any
+		// error code other than 0 leaves the screen waiting on the link text.
+		if(dwErrorCode!=0){
+			return;
+		}
 		mRecordState = 0;
 		anyChatSDK.UserCameraControl(-1, 1);
 		anyChatSDK.UserSpeakControl(-1, 1);

@@ -24,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,11 @@ public class AnychatTest {
         assertTrue(SingleVideoActivityAnychat.preImageBase64.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_reRecord).getVisibility());
+        click(R.id.imageView_timebg);
+        assertEquals(VideoPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        assertFalse(activity.isFinishing());
+        controller.restart().resume();
         click(R.id.textView_reRecord);
         recordAndUpload();
         assertTrue(Apps.await(() -> String.valueOf(shadowOf(webView()).getLastLoadedUrl()).startsWith("javascript:finishSVideo(200,'{\"name\":\""), 10000));

@@ -128,6 +128,16 @@ public class SingleVideoTest {
     }
 
     @Test
+    public void failedRecorderPreparationLeavesNothingForTheTimeLimitOrATapToStop() throws Exception {
+        record("");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(R.id.imageView_start);
+        elapse(6000);
+        click(R.id.imageView_start);
+        assertEquals(View.GONE, activity.findViewById(R.id.textView_reRecord).getVisibility());
+    }
+
+    @Test
     public void previewPlaysTheGivenFile() {
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
                 new Intent().putExtra("videoFilePath", "/sdcard/SJKH_VIDEO/svideo_temp.mp4")).setup().get();
