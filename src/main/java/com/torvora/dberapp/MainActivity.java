@@ -170,12 +170,12 @@ public class MainActivity extends Activity {
         if (shouldCheckVersion) {
             Downloader.checkVersion(this, ConfigManager.getInstance(this).getValue("check_version_url"), new Downloader.Callback() {
                 @Override
-                public void onSuccess2(String json) {
+                public void onSuccess(String json) {
                     startDownloadService();
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
                     Log.d(logTag, "一是最新版本，无需更新");
                 }
             });
@@ -531,12 +531,12 @@ public class MainActivity extends Activity {
                 public void run() {
                     Downloader.requestSession(MainActivity.this, fullUrl, new Downloader.Callback() {
                         @Override
-                        public void onSuccess2(String json) {
+                        public void onSuccess(String json) {
                             callJSFunc(callback + "(" + toJsString(json) + ")");
                         }
 
                         @Override
-                        public void onFailure2(String error) {
+                        public void onFailure(String error) {
                             showSnackbar(error);
                         }
                     });
@@ -558,11 +558,11 @@ public class MainActivity extends Activity {
 
                     Downloader.login(MainActivity.this, fullUrl, params, new Downloader.LoginCallback() {
                         @Override
-                        public void onLoginSuccess(String json, String cookieName, String cookieValue) {
+                        public void onLoginSuccess(String errorNo, String url, String cookieValue) {
                             handler.sendEmptyMessage(5);
                             Log.e(logTag, ">>>>>>>>>>appLogin>>>>onSuccess");
-                            Downloader.syncCookiesToWebView(MainActivity.this, webView, cookieName, cookieValue);
-                            callJSFunc(callback + "(" + toJsString(json) + ")");
+                            Downloader.syncCookiesToWebView(MainActivity.this, webView, url, cookieValue);
+                            callJSFunc(callback + "(" + toJsString(errorNo) + ")");
                         }
 
                         @Override
@@ -768,12 +768,12 @@ public class MainActivity extends Activity {
                 public void run() {
                     Downloader.requestSession(MainActivity.this, savedUrl, new Downloader.Callback() {
                         @Override
-                        public void onSuccess2(String json) {
+                        public void onSuccess(String json) {
                             callJSFunc(callbackName + "(" + toJsString(json) + ")");
                         }
 
                         @Override
-                        public void onFailure2(String error) {
+                        public void onFailure(String error) {
                             showSnackbar(error);
                         }
                     });

@@ -272,20 +272,20 @@ public class Downloader {
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
 					if(jsonObject.getBoolean("needUpdate")){//需要下载补丁包
-						callback.onSuccess2(responseString);
+						callback.onSuccess(responseString);
 					}else {
-						callback.onFailure2(responseString);
+						callback.onFailure(responseString);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					callback.onFailure2(responseString);
+					callback.onFailure(responseString);
 				}
 				
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				callback.onFailure2(responseString);
+				callback.onFailure(responseString);
 			}
 		});
 	}
@@ -504,7 +504,7 @@ public class Downloader {
 					byte[] binaryData) {
 				try {
 					String code = URLEncoder.encode(URLEncoder.encode(Base64.encodeToString(binaryData, Base64.DEFAULT), "utf-8"), "utf-8");
-					callback.onSuccess2(code);
+					callback.onSuccess(code);
 					if(Downloader.syncCookies(context, url, Downloader.getCookieString(context))){
 	                	Log.e(TAG,">>>>>>>>>>>>>>>>cookie 成功同步到Webview中");
 	                }else{
@@ -520,7 +520,7 @@ public class Downloader {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] binaryData, Throwable error) {
 				try {
-					callback.onFailure2(binaryData != null ? new String(binaryData, "utf-8") : "获取验证码失败");
+					callback.onFailure(binaryData != null ? new String(binaryData, "utf-8") : "获取验证码失败");
 					cookieStore.clear();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -532,8 +532,8 @@ public class Downloader {
 	}
 	
 	public static interface Callback {
-		public void onSuccess2(String resultText);
-		public void onFailure2(String resultText);
+		public void onSuccess(String resultText);
+		public void onFailure(String resultText);
 	}
 	
 	public static interface DownloadCallback {
@@ -543,7 +543,7 @@ public class Downloader {
 		public void onError();
 	}
 	public static interface LoginCallback {
-		public void onLoginSuccess(String errorNo,String uid,String cookieValue);
+		public void onLoginSuccess(String errorNo,String url,String cookieValue);
 		public void onError(String result);
 	}
 	
