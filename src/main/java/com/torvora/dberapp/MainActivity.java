@@ -467,14 +467,14 @@ public class MainActivity extends Activity {
          * 携带token打开开户页面
          */
         @Override
-        public void openAccount(final int loginFlag, final String phone) {
+        public void openAccount(final int loginFlag, final String token) {
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Intent sIntent = new Intent(MainActivity.this, com.torvora.app.sjkh.MainActivity.class);
                     sIntent.putExtra("type", loginFlag);
-                    sIntent.putExtra("token", phone);
+                    sIntent.putExtra("token", token);
                     sIntent.putExtra("channel", ConfigManager.getInstance(MainActivity.this).getValue("channel"));
                     startActivity(sIntent);
                     overridePendingTransition(R.anim.crh_popup_in, R.anim.crh_popup_out);

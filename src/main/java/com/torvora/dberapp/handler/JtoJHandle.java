@@ -14,9 +14,9 @@ public class JtoJHandle {
     public wvClientClickListener listener = null;
 
     @JavascriptInterface
-    public void minfo(String data) {
+    public void minfo(String url) {
         if (listener != null) {
-            listener.minfo(data);
+            listener.minfo(url);
         }
     }
 
@@ -28,9 +28,9 @@ public class JtoJHandle {
     }
 
     @JavascriptInterface
-    public void openDiscover(String msg) {
+    public void openDiscover(String url) {
         if (listener != null) {
-            listener.openDiscover(msg);
+            listener.openDiscover(url);
         }
     }
 
@@ -42,9 +42,9 @@ public class JtoJHandle {
     }
 
     @JavascriptInterface
-    public void saveSess(String sid, String value) {
+    public void saveSess(String domUrl, String callback) {
         if (listener != null) {
-            listener.saveSess(sid, value);
+            listener.saveSess(domUrl, callback);
         }
     }
 
@@ -52,16 +52,16 @@ public class JtoJHandle {
      * JavaScript picks between the two openAccount overloads by how many arguments it passes.
      */
     @JavascriptInterface
-    public void openAccount(int id) {
+    public void openAccount(int loginFlag) {
         if (listener != null) {
-            listener.openAccount(id);
+            listener.openAccount(loginFlag);
         }
     }
 
     @JavascriptInterface
-    public void openAccount(int id, String type) {
+    public void openAccount(int loginFlag, String token) {
         if (listener != null) {
-            listener.openAccount(id,type);
+            listener.openAccount(loginFlag,token);
         }
     }
 
@@ -91,9 +91,9 @@ public class JtoJHandle {
      * All five values come straight from the page and are passed on unchecked.
      */
     @JavascriptInterface
-    public void appLogin(String certNo, String custId, String tgCode, String fundAccount, String custPb){
+    public void appLogin(String domUrl, String username, String password, String verifyCode, String callback){
         if (listener != null) {
-            listener.appLogin(certNo,custId, tgCode,fundAccount, custPb);
+            listener.appLogin(domUrl,username, password,verifyCode, callback);
         }
     }
     @JavascriptInterface
@@ -103,9 +103,9 @@ public class JtoJHandle {
         }
     }
     @JavascriptInterface
-    public void openHall(int id) {
+    public void openHall(int loginFlag) {
         if (listener != null) {
-            listener.openHall(id);
+            listener.openHall(loginFlag);
         }
     }
     @JavascriptInterface
@@ -121,19 +121,19 @@ public class JtoJHandle {
 
     // Receives the calls made from JavaScript
     public interface wvClientClickListener {
-        void minfo(String data);
+        void minfo(String url);
         void closeApp();
-        void openDiscover(String msg);
+        void openDiscover(String url);
         void goBack(boolean flag);
-        void saveSess(String sessionId,String value);
-        void openAccount(int id);
-        void openAccount(int id,String type);
+        void saveSess(String domUrl,String callback);
+        void openAccount(int loginFlag);
+        void openAccount(int loginFlag,String token);
         void clearCookie();
         void closeBg();
         void uploadLog();
-        void appLogin(String certNo, String custId, String tgCode, String fundAccount, String custPb);
+        void appLogin(String domUrl, String username, String password, String verifyCode, String callback);
         void loginOut();
-        void openHall(int id);
+        void openHall(int loginFlag);
         void downLoad(String url);
     }
 
