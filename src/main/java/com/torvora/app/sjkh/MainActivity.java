@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
     private static MainActivity instance;
     private WebView webView;
 
-    public static MainActivity getA() {
+    public static MainActivity getInstance() {
         return instance;
     }
 

@@ -26,7 +26,7 @@ public class AccountOpeningTest {
     public void showsPageForExtrasAndStartsRecordingFromItsBridge() throws Exception {
         Intent intent = new Intent().putExtra("type", 1).putExtra("token", "13800000000").putExtra("channel", "app");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertSame(activity, MainActivity.getA());
+        assertSame(activity, MainActivity.getInstance());
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/sjkh/index.html?type=1&token=13800000000&channel=app", shadowOf(webView).getLastLoadedUrl());
 

@@ -906,7 +906,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 	{
 		singleVideoActivity.dismissProgressDialog();
 		/*文件上传成功，返回到JS,调用finishSVideo()通知JS 视频上传成功*/
-		MainActivity.getA().callJSFunc("finishSVideo(" + code + ",'" + escapeJs(body) + "','" + videoFilePath + "','')");
+		MainActivity.getInstance().callJSFunc("finishSVideo(" + code + ",'" + escapeJs(body) + "','" + videoFilePath + "','')");
 		finish();
 	}
 
@@ -945,7 +945,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 				{
 					// On cancel, the JS side gets the error code and message through the same
 					// finishSVideo call used for success.
-					MainActivity.getA().callJSFunc("finishSVideo(" + errorno + ",'" + escapeJs(errormsg) + "','" +videoFilePath + "','')");
+					MainActivity.getInstance().callJSFunc("finishSVideo(" + errorno + ",'" + escapeJs(errormsg) + "','" +videoFilePath + "','')");
 					finish();
 				}
 			});

@@ -507,28 +507,28 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity i
 		activityAnychat.dismissProgressDialog();
 		// Result and file path are escaped because they are placed inside single-quoted JavaScript
 		// string literals; an unescaped quote or newline would break the call.
-		MainActivity.getA().callJSFunc("finishSVideo("+code+",'"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
+		MainActivity.getInstance().callJSFunc("finishSVideo("+code+",'"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
 		finish();
 	}
 
 	@Override
 	public void failDo(int code, String result) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity.getA().callJSFunc("finishSVideo("+code+",'"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
+		MainActivity.getInstance().callJSFunc("finishSVideo("+code+",'"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
 		finish();
 	}
 
 	@Override
 	public void successDo(String result) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity.getA().callJSFunc("finishSVideo('"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
+		MainActivity.getInstance().callJSFunc("finishSVideo('"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
 		finish();
 	}
 
 	@Override
 	public void failDo(String result) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity.getA().callJSFunc("finishSVideo('"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
+		MainActivity.getInstance().callJSFunc("finishSVideo('"+jsEscape(result)+"','"+jsEscape(videoFilePath)+"',"+"'')");
 		finish();
 	}
 
