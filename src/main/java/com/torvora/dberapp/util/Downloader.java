@@ -424,7 +424,7 @@ public class Downloader {
 	public static boolean syncCookies(Context context, String url, String value){
 		boolean syncSucceeded = false;
         // For post-lollipop, CookieSyncManager is deprecated and replaced with the CookieManager, so this call is not necessary
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Ensure that the cookies are synchronized between the HTTP stack and the WebView
              CookieSyncManager.createInstance(context);
          }
@@ -443,7 +443,7 @@ public class Downloader {
 	public static boolean syncCookiesToWebView(Context context,WebView webview,String url, String value){
 		boolean syncSucceeded = false;
         // For post-lollipop, CookieSyncManager is deprecated and replaced with the CookieManager, so this call is not necessary
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Ensure that the cookies are synchronized between the HTTP stack and the WebView
              CookieSyncManager.createInstance(context);
          }
@@ -452,7 +452,7 @@ public class Downloader {
         for (String cook : cookie) {
              cookieManager.setCookie(url, cook);  
         }
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
         	cookieManager.setAcceptThirdPartyCookies(webview, true); 
         }
         String newCookie = cookieManager.getCookie(url);

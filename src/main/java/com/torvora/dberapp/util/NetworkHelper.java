@@ -189,7 +189,7 @@ public class NetworkHelper {
     public static void openWirelessSettings(Context context) {
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent = new Intent(
                         Settings.ACTION_WIRELESS_SETTINGS);
             } else {
