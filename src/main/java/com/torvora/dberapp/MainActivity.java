@@ -96,8 +96,8 @@ public class MainActivity extends Activity {
         ResourceHelper.setContext(this);
         setContentView(ResourceHelper.getResourceId("layout", "activity_ret_main"));
 
-        webView = (WebView) findViewById(ResourceHelper.getResourceId("id", "webview"));
-        imageView = (ImageView) findViewById(ResourceHelper.getResourceId("id", "iv"));
+        webView = findViewById(ResourceHelper.getResourceId("id", "webview"));
+        imageView = findViewById(ResourceHelper.getResourceId("id", "iv"));
         handler = new MainHandler(this);
         clickListener = new WebClickListener();
         jsHandle = new JtoJHandle(clickListener);
@@ -525,11 +525,10 @@ public class MainActivity extends Activity {
             String url = ConfigManager.getInstance(MainActivity.this).getValue("crh_domain") + "/" + domUrl;
             savedUrl = url;
             callbackName = callback;
-            final String fullUrl = url;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Downloader.requestSession(MainActivity.this, fullUrl, new Downloader.Callback() {
+                    Downloader.requestSession(MainActivity.this, url, new Downloader.Callback() {
                         @Override
                         public void onSuccess(String json) {
                             callJSFunc(callback + "(" + toJsString(json) + ")");
@@ -731,7 +730,7 @@ public class MainActivity extends Activity {
         snackbar.setActionTextColor(Color.WHITE);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarLayout.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }

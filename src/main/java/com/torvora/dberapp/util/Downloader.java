@@ -148,8 +148,7 @@ public class Downloader {
 	    long size = 0;
 	    if (f.exists())
 	    {
-	        FileInputStream fis = null;
-	        fis = new FileInputStream(f);
+	        FileInputStream fis = new FileInputStream(f);
 	        size = fis.available();
 	        fis.close();
 	    } else {

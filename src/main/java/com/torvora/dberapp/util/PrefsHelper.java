@@ -81,8 +81,7 @@ public class PrefsHelper {
 
 		private static Method findApplyMethod() {
 			try {
-				Class<Editor> cls = Editor.class;
-				return cls.getMethod("apply");
+				return Editor.class.getMethod("apply");
 			} catch (NoSuchMethodException unused) {
 			}
 			return null;

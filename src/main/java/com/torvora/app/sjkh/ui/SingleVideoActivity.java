@@ -111,16 +111,16 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 	private void init()
 	{
 		mCamera = getCameraInstance(1);// 初始化摄像头
-		imageView_video_prompt = (ImageView) this.findViewById(MResource.getIdByName("id", "imageView_video_prompt"));// 初始提示
-		imageView_video_prompt2 = (ImageView) this.findViewById(MResource.getIdByName("id", "imageView_video_prompt2"));// 初始提示
-		imageView_timebg = (ImageView) this.findViewById(MResource.getIdByName("id", "imageView_timebg"));// 录制完成后播放按钮
-		captureButton = (ImageView) this.findViewById(MResource.getIdByName("id", "imageView_start"));// 开始录制
-		imageView_overturn = (ImageView) this.findViewById(MResource.getIdByName("id", "imageView_overturn"));
-		chronometer = (Chronometer) this.findViewById(MResource.getIdByName("id", "chronometer1"));
-		textView_reRecord = (TextView) this.findViewById(MResource.getIdByName("id", "textView_reRecord"));// 重新录制
-		textView = (TextView) this.findViewById(MResource.getIdByName("id", "video_one_textView1"));// 文字显示区域
-		linearLayoutText = (FrameLayout) this.findViewById(MResource.getIdByName("id", "linearLayoutText"));// 文字滚动区域,设置背景透明，因为要看到后面的摄像预览
-		surfaceView = (SurfaceView) this.findViewById(MResource.getIdByName("id", "surfaceView1"));
+		imageView_video_prompt = this.findViewById(MResource.getIdByName("id", "imageView_video_prompt"));// 初始提示
+		imageView_video_prompt2 = this.findViewById(MResource.getIdByName("id", "imageView_video_prompt2"));// 初始提示
+		imageView_timebg = this.findViewById(MResource.getIdByName("id", "imageView_timebg"));// 录制完成后播放按钮
+		captureButton = this.findViewById(MResource.getIdByName("id", "imageView_start"));// 开始录制
+		imageView_overturn = this.findViewById(MResource.getIdByName("id", "imageView_overturn"));
+		chronometer = this.findViewById(MResource.getIdByName("id", "chronometer1"));
+		textView_reRecord = this.findViewById(MResource.getIdByName("id", "textView_reRecord"));// 重新录制
+		textView = this.findViewById(MResource.getIdByName("id", "video_one_textView1"));// 文字显示区域
+		linearLayoutText = this.findViewById(MResource.getIdByName("id", "linearLayoutText"));// 文字滚动区域,设置背景透明，因为要看到后面的摄像预览
+		surfaceView = this.findViewById(MResource.getIdByName("id", "surfaceView1"));
 		SurfaceHolder holder = surfaceView.getHolder();
 		holder.addCallback(this);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -180,9 +180,8 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 			public void onClick(View v)
 			{
 				imageView_timebg.setVisibility(View.GONE);
-				int cameraCount = 0;
 				Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-				cameraCount = Camera.getNumberOfCameras();// 得到摄像头的个数
+				int cameraCount = Camera.getNumberOfCameras();// 得到摄像头的个数
 				
 				/*当前前置，切换后置*/
 				if (cameraPosition == 0)

@@ -120,17 +120,17 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity i
 	}
 	
 	private void InitLayout(){
-		surfaceView				= (SurfaceView) this.findViewById(MResource.getIdByName("id", "surfaceView_anychat"));
-		imageView_video_prompt 	= (ImageView) findViewById(MResource.getIdByName("id", "imageView_video_prompt"));
-		imageView_timebg 		= (ImageView) findViewById(MResource.getIdByName("id", "imageView_timebg"));
-		captureButton 			= (ImageView) findViewById(MResource.getIdByName("id", "imageView_start"));
-		imageView_overturn 		= (ImageView) findViewById(MResource.getIdByName("id", "imageView_overturn"));
-		chronometer 			= (Chronometer) findViewById(MResource.getIdByName("id", "chronometer1"));
-		textView_reRecord 		= (TextView) findViewById(MResource.getIdByName("id", "textView_reRecord"));
-		textView_link 			= (TextView) findViewById(MResource.getIdByName("id", "textView_link"));
-		surfaceView				= (SurfaceView) this.findViewById(MResource.getIdByName("id", "surfaceView_anychat"));
-		textView 				= (TextView) this.findViewById(MResource.getIdByName("id", "video_one_textView1"));
-		RelativeLayout top_nav_alpha = (RelativeLayout) findViewById(MResource.getIdByName("id", "top_nav_alpha"));
+		surfaceView				= this.findViewById(MResource.getIdByName("id", "surfaceView_anychat"));
+		imageView_video_prompt 	= findViewById(MResource.getIdByName("id", "imageView_video_prompt"));
+		imageView_timebg 		= findViewById(MResource.getIdByName("id", "imageView_timebg"));
+		captureButton 			= findViewById(MResource.getIdByName("id", "imageView_start"));
+		imageView_overturn 		= findViewById(MResource.getIdByName("id", "imageView_overturn"));
+		chronometer 			= findViewById(MResource.getIdByName("id", "chronometer1"));
+		textView_reRecord 		= findViewById(MResource.getIdByName("id", "textView_reRecord"));
+		textView_link 			= findViewById(MResource.getIdByName("id", "textView_link"));
+		surfaceView				= this.findViewById(MResource.getIdByName("id", "surfaceView_anychat"));
+		textView 				= this.findViewById(MResource.getIdByName("id", "video_one_textView1"));
+		RelativeLayout top_nav_alpha = findViewById(MResource.getIdByName("id", "top_nav_alpha"));
 		top_nav_alpha.getBackground().setAlpha(70);
 		// An empty or missing prompt list is replaced by one placeholder entry, which keeps the
 		// time limit at least five seconds and avoids a zero-length limit that would end recording
