@@ -106,13 +106,6 @@ public class Downloader {
 	        cb.onError();
 	    } 
 	} 
-	/** 
-     * 给定根目录，返回一个相对路径所对应的实际文件名. 
-     *  
-     * @param baseDir 指定根目录 
-     * @param absFileName 相对路径名，来自于ZipEntry中的name 
-     * @return java.io.File 实际的文件 
-     */  
 	private static boolean isInsideDir(String baseDir, File target) throws IOException {
 		String base = new File(baseDir).getCanonicalPath();
 		String path = target.getCanonicalPath();
@@ -120,6 +113,13 @@ public class Downloader {
 		return path.equals(base) || path.startsWith(prefix);
 	}
 
+	/** 
+     * 给定根目录，返回一个相对路径所对应的实际文件名. 
+     *  
+     * @param baseDir 指定根目录 
+     * @param absFileName 相对路径名，来自于ZipEntry中的name 
+     * @return java.io.File 实际的文件 
+     */  
 	private File getRealFileName(String baseDir, String absFileName) {  
         String[] dirs = absFileName.split("/");  
         File ret;  

@@ -351,7 +351,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
         imageView_timebg.setOnClickListener(new OnClickListener()
         {
         	@Override
-        	public void onClick(View arg0)
+        	public void onClick(View v)
         	{
         		// Releasing again here does nothing, because releaseMediaRecorder checks for null
         		// and the recorder was already released when recording ended.
@@ -414,7 +414,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 				}
 			}
 			
-			// Step 1: Unlock and set camera to MediaRecorder
+			// Unlock and set camera to MediaRecorder
 			mCamera.unlock();// 解锁摄像头供录制使用
 			mMediaRecorder.setCamera(mCamera);
 			
@@ -432,12 +432,12 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 			// 设定录制的视频编码
 			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 	
-			// Step 4: Set output file 设置视频输出路径、格式及文件名
+			// Set output file 设置视频输出路径、格式及文件名
 			mMediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 			// getOutputMediaFile returns null when storage is not mounted. toString then throws,
 			// and the catch returns false.
 			mMediaRecorder.setOutputFile(getOutputMediaFile(MEDIA_TYPE_VIDEO).toString());
-			// Step 6: Prepare configured MediaRecorder
+			// Prepare configured MediaRecorder
 			mMediaRecorder.prepare();
 		}
 		catch (Exception e)
@@ -628,7 +628,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 	/*-------------------------surface监听-----------------------*/
 	/**改变*/
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
 	{
 		this.surfaceHolder = surfaceholder;
 		/*自动对焦，对焦成功后取消自动对焦*/
@@ -780,7 +780,7 @@ public class SingleVideoActivity extends BaseFileUploadCallbackActivity  impleme
 
 	/**缓存*/
 	@Override
-	public void onBufferingUpdate(MediaPlayer mediaplayer, int i)
+	public void onBufferingUpdate(MediaPlayer mediaplayer, int percent)
 	{
 	}
 	
